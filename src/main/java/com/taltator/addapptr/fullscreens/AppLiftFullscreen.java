@@ -1,0 +1,104 @@
+package com.taltator.addapptr.fullscreens;
+
+import android.app.Activity;
+
+import com.applift.playads.PlayAds;
+import com.applift.playads.api.PlayAdsListener;
+import com.applift.playads.api.PlayAdsPromo;
+import com.applift.playads.api.PlayAdsType;
+import com.taltator.addapptr.PlacementSize;
+import com.taltator.addapptr.ad.FullscreenAd;
+import com.taltator.addapptr.module.Logger;
+
+/**
+ * Adapter for PlayAds; the ad id carries app id and secret as "appId:secret".
+ */
+public class AppLiftFullscreen extends FullscreenAd {
+
+    private static PlayAdsListener listener;
+
+    private PlayAdsType loadedType;
+
+    private boolean loaded;
+
+    @Override
+    public void load(Activity activity, String adId, PlacementSize placementSize) {
+        super.load(activity, adId, placementSize);
+        // Needs at least two colon-separated parts; extra parts are ignored. For example,
+        // "123:abc" gives appId 123 and secret "abc".
+        String[] parts = adId.split(":");
+        if (parts.length >= 2) {
+            int appId = 0;
+            try {
+                // A non-numeric app id fails the load before PlayAds is initialised.
+                appId = Integer.parseInt(parts[0]);
+            } catch (NumberFormatException e) {
+                if (Logger.isLoggable(5)) {
+                    Logger.w(this, "Cannot parse appId part of AppLift key as integer! Check your network key configuration.");
+                }
+                notifyListenerThatAdFailedToLoad("Cannot parse appId for AppLift.");
+                return;
+            }
+            String secret = parts[1];
+            PlayAds.init(activity, appId, secret);
+            // Kept in a static field so unload can remove it; a later load by any instance
+            // replaces it.
+            listener = createListener();
+            PlayAds.addListener(listener);
+            PlayAds.cache();
+        } else {
+            if (Logger.isLoggable(5)) {
+                Logger.w(this, "not enough arguments for AppLift config! Check your network key configuration.");
+            }
+            notifyListenerThatAdFailedToLoad("adId doesn't have enough arguments.");
+        }
+    }
+
+    private PlayAdsListener createListener() {
+        return new PlayAdsListener() {
+            @Override
+            public void onError(Exception exception) {
+                notifyListenerThatAdFailedToLoad(exception.getMessage());
+            }
+
+            @Override
+            public void onCached(PlayAdsType type) {
+                // Only the first cache event reports a load. Later ones are ignored, so show uses
+                // the first cached type.
+                if (loaded)
+                    return;
+                loadedType = type;
+                notifyListenerThatAdWasLoaded();
+                loaded = true;
+            }
+
+            @Override
+            public void onShown(PlayAdsType type) {
+                notifyListenerThatAdIsShown();
+            }
+
+            @Override
+            public void onTapped(PlayAdsPromo promo) {
+                notifyListenerThatAdWasClicked();
+            }
+
+            @Override
+            public void onClosed(PlayAdsType type) {
+
+            }
+        };
+    }
+
+    @Override
+    public boolean show() {
+        // The result of PlayAds.show is passed through, so a failed show returns false.
+        return PlayAds.show(getActivity(), loadedType);
+    }
+
+    @Override
+    public void unload() {
+        if (listener != null) {
+            PlayAds.removeListener(listener);
+        }
+    }
+}
