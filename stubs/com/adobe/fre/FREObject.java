@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the Adobe AIR runtime's FREObject: an ActionScript value. Reading it as another
+ * type throws, as the runtime does.
+ */
+package com.adobe.fre;
+
+public class FREObject {
+
+    private final Object value;
+
+    private FREObject(Object value) {
+        this.value = value;
+    }
+
+    public static FREObject newObject(boolean value) {
+        return new FREObject(value);
+    }
+
+    public static FREObject newObject(int value) {
+        return new FREObject(value);
+    }
+
+    public static FREObject newObject(String value) {
+        return new FREObject(value);
+    }
+
+    public String getAsString() {
+        return as(String.class);
+    }
+
+    public int getAsInt() {
+        return as(Integer.class);
+    }
+
+    public boolean getAsBool() {
+        return as(Boolean.class);
+    }
+
+    private <T> T as(Class<T> type) {
+        if (!type.isInstance(value)) {
+            throw new IllegalStateException("Type mismatch: " + value + " is not a " + type.getSimpleName());
+        }
+        return type.cast(value);
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(value);
+    }
+}
