@@ -136,7 +136,9 @@ public class AATKit {
         try {
             activateRules(new JSONArray(initialRules));
         } catch (JSONException e) {
-            Logger.w("AATKit", "Cannot read the initial rules: " + e.getMessage());
+            if (Logger.isLoggable(5)) {
+                Logger.w("AATKit", "Cannot read the initial rules: " + e.getMessage());
+            }
         }
     }
 
@@ -149,7 +151,9 @@ public class AATKit {
                         PlacementSize.valueOf(rule.getString("size")), rule.optString("adId")));
             }
         } catch (JSONException | IllegalArgumentException e) {
-            Logger.w("AATKit", "Cannot read the rules: " + e.getMessage());
+            if (Logger.isLoggable(5)) {
+                Logger.w("AATKit", "Cannot read the rules: " + e.getMessage());
+            }
             return;
         }
         rules = parsed;
