@@ -62,11 +62,8 @@ class Placement implements Ad.Listener {
         }
         // Fullscreen adapters share their networks' SDK-wide state, so the last one goes before
         // the next one loads. A banner stays until the next one replaces it.
-        if (view == null && ad != null) {
-            ad.unload();
-            ad = null;
-            network = null;
-            ready = false;
+        if (view == null) {
+            clearAd();
         }
         candidates = AATKit.getRules(size);
         nextCandidate = 0;
@@ -113,6 +110,15 @@ class Placement implements Ad.Listener {
     }
 
     private void showEmpty() {
+        clearAd();
+        network = AdNetwork.EMPTY;
+        AATKit.getDelegate().aatkitShowingEmpty(id);
+    }
+
+    /**
+     * Unloads the last ad and takes a banner off the placement's view.
+     */
+    private void clearAd() {
         if (ad != null) {
             ad.unload();
         }
@@ -120,9 +126,8 @@ class Placement implements Ad.Listener {
             view.removeAllViews();
         }
         ad = null;
-        network = AdNetwork.EMPTY;
+        network = null;
         ready = false;
-        AATKit.getDelegate().aatkitShowingEmpty(id);
     }
 
     boolean show() {
@@ -178,14 +183,11 @@ class Placement implements Ad.Listener {
             return;
         }
         loading = null;
-        if (ad != null) {
-            ad.unload();
-        }
+        clearAd();
         ad = loadedAd;
         network = loadingNetwork;
         ready = true;
         if (view != null) {
-            view.removeAllViews();
             view.addView(((BannerAd) loadedAd).getBannerView());
         }
         AATKit.getDelegate().aatkitHaveAd(id);
