@@ -165,9 +165,7 @@ public class AATKit {
 
     public static void setRuleCachingEnabled(boolean enabled) {
         ruleCaching = enabled;
-        if (!enabled) {
-            GlobalPreferences.remove(RULES_KEY);
-        } else if (activeRules != null) {
+        if (enabled && activeRules != null) {
             GlobalPreferences.saveJSONArray(RULES_KEY, activeRules);
         }
     }
