@@ -75,5 +75,15 @@ public class FullscreenTest {
         host.call("setNetworkEnabled", 8, false);
         host.call("reloadPlacement", "interstitial");
         assertEquals(Collections.singletonList("aatkitNoAd interstitial"), host.takeEvents());
+
+        // Each AppLift ad keeps its own listener: reloading one placement leaves the other's in place.
+        host.call("setNetworkEnabled", 4, true);
+        host.call("createPlacement", "second", 3);
+        host.call("reloadPlacement", "second");
+        host.call("reloadPlacement", "interstitial");
+        host.call("reloadPlacement", "second");
+        host.takeEvents();
+        assertTrue(host.call("showPlacement", "interstitial").getAsBool());
+        assertTrue(host.takeEvents().contains("aatkitPauseForAd interstitial"));
     }
 }

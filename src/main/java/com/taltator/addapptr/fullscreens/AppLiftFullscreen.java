@@ -15,7 +15,7 @@ import com.taltator.addapptr.module.Logger;
  */
 public class AppLiftFullscreen extends FullscreenAd {
 
-    private static PlayAdsListener listener;
+    private PlayAdsListener listener;
 
     private PlayAdsType loadedType;
 
@@ -41,8 +41,9 @@ public class AppLiftFullscreen extends FullscreenAd {
             }
             String secret = parts[1];
             PlayAds.init(activity, appId, secret);
-            // Kept in a static field so unload can remove it; a later load by any instance
-            // replaces it.
+            // Kept so unload can remove it; the listener of an earlier load of this adapter goes
+            // first.
+            unload();
             listener = createListener();
             PlayAds.addListener(listener);
             PlayAds.cache();
@@ -63,8 +64,8 @@ public class AppLiftFullscreen extends FullscreenAd {
 
             @Override
             public void onCached(PlayAdsType type) {
-                // Only the first cache event reports a load. Later ones are ignored, so show uses
-                // the first cached type.
+                // Only the first cache event after a load reports it. Later ones are ignored, so
+                // show uses the first cached type.
                 if (loaded)
                     return;
                 loadedType = type;
@@ -100,5 +101,6 @@ public class AppLiftFullscreen extends FullscreenAd {
         if (listener != null) {
             PlayAds.removeListener(listener);
         }
+        loaded = false;
     }
 }

@@ -35,8 +35,9 @@ public class UnityFullscreen extends FullscreenAd {
         }
         reportedAvailability = false;
         // On the first load the result arrives only through onFetchCompleted or onFetchFailed.
-        UnityAds.init(activity, gameId, createListener());
-        if (initialized) {
+        if (!initialized) {
+            UnityAds.init(activity, gameId, createListener());
+        } else {
             UnityAds.changeActivity(activity);
             UnityAds.setListener(createListener());
             // If ads are not ready yet, the check runs once more after 5000 ms. If they still are

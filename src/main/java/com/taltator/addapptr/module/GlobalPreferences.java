@@ -83,9 +83,12 @@ public class GlobalPreferences {
 			fileS.delete();
 		}
 		FileOutputStream file = new FileOutputStream(fileS);
-		file.write(data.getBytes());
-		file.flush();
-		file.close();
+		try {
+			file.write(data.getBytes());
+			file.flush();
+		} finally {
+			file.close();
+		}
 	}
 	
 	/**
