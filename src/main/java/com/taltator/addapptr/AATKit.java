@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.util.Log;
 import android.view.View;
 
 import com.taltator.addapptr.module.GlobalPreferences;
@@ -136,7 +137,7 @@ public class AATKit {
         try {
             activateRules(new JSONArray(initialRules));
         } catch (JSONException e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w("AATKit", "Cannot read the initial rules: " + e.getMessage());
             }
         }
@@ -151,7 +152,7 @@ public class AATKit {
                         PlacementSize.valueOf(rule.getString("size")), rule.optString("adId")));
             }
         } catch (JSONException | IllegalArgumentException e) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w("AATKit", "Cannot read the rules: " + e.getMessage());
             }
             return;

@@ -3,6 +3,7 @@ package com.taltator.addapptr;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.taltator.addapptr.ad.Ad;
@@ -198,7 +199,7 @@ class Placement implements Ad.Listener {
         if (failedAd != loading) {
             return;
         }
-        if (Logger.isLoggable(5)) {
+        if (Logger.isLoggable(Log.WARN)) {
             Logger.w(this, loadingNetwork + " failed to load for placement " + name + ": " + message);
         }
         loading = null;
@@ -208,7 +209,7 @@ class Placement implements Ad.Listener {
 
     @Override
     public void adClicked(Ad clickedAd) {
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.log(this, "Ad clicked on placement " + name);
         }
     }

@@ -1,6 +1,7 @@
 package com.taltator.addapptr.fullscreens;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.applift.playads.PlayAds;
 import com.applift.playads.api.PlayAdsListener;
@@ -33,7 +34,7 @@ public class AppLiftFullscreen extends FullscreenAd {
                 // A non-numeric app id fails the load before PlayAds is initialised.
                 appId = Integer.parseInt(parts[0]);
             } catch (NumberFormatException e) {
-                if (Logger.isLoggable(5)) {
+                if (Logger.isLoggable(Log.WARN)) {
                     Logger.w(this, "Cannot parse appId part of AppLift key as integer! Check your network key configuration.");
                 }
                 notifyListenerThatAdFailedToLoad("Cannot parse appId for AppLift.");
@@ -48,7 +49,7 @@ public class AppLiftFullscreen extends FullscreenAd {
             PlayAds.addListener(listener);
             PlayAds.cache();
         } else {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(this, "not enough arguments for AppLift config! Check your network key configuration.");
             }
             notifyListenerThatAdFailedToLoad("adId doesn't have enough arguments.");

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -60,7 +61,7 @@ public class GlobalPreferences {
 		    scanner.close();
 		    
 		} catch (FileNotFoundException e) {
-			if (Logger.isLoggable(6)) {
+			if (Logger.isLoggable(Log.ERROR)) {
 				Logger.w(null, "Global Preferences: problem reading file.");
 			}
 			return "";
@@ -132,12 +133,12 @@ public class GlobalPreferences {
 	static String readGlobalValue(String key) {
 		File file = new File(APP_DATA_DIRECTORY, key);
 		if(file.exists()) {
-			if (Logger.isLoggable(3)) {
+			if (Logger.isLoggable(Log.DEBUG)) {
 				Logger.log("GlobalPreferences", "Reading " + key + " from file.");
 			}
 			return getDataFromFile(key);
 		}
-		if (Logger.isLoggable(3)) {
+		if (Logger.isLoggable(Log.DEBUG)) {
 			Logger.log("GlobalPreferences", "Reading " + key + " from shared preferences.");
 		}
 		return readSharedPreferencesValue(SHARED_PREFERENCES_NAME, key, "");
@@ -155,7 +156,7 @@ public class GlobalPreferences {
 		try {
 			saveDataToFile(value, key, deleteExisting);
 			success = true;
-			if (Logger.isLoggable(3)) {
+			if (Logger.isLoggable(Log.DEBUG)) {
 				Logger.log("GlobalPreferences", "Trying to save " + key + " to file.");
 			}
 		} catch(IOException e) {
@@ -163,7 +164,7 @@ public class GlobalPreferences {
 		}
 		
 		if(!success) {
-			if (Logger.isLoggable(3)) {
+			if (Logger.isLoggable(Log.DEBUG)) {
 				Logger.log("GlobalPreferences", "Saving " + key + " to file failed, saving to shared preferences");
 			}
 			writeSharedPreferences(SHARED_PREFERENCES_NAME, key, value);
@@ -239,7 +240,7 @@ public class GlobalPreferences {
 		try {
 			result = new JSONArray(arrayString);
 		} catch (JSONException e) {
-			if (Logger.isLoggable(5)) {
+			if (Logger.isLoggable(Log.WARN)) {
 				Logger.w("GlobalPreferences", "Failed creating JSON array for key: " + key);
 			}
 		}
