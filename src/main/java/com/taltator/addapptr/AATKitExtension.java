@@ -18,7 +18,6 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -157,7 +156,7 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
 
     @SuppressLint("NewApi")
     public double getDeviceScreenDiagonal(Activity activity) {
-        WindowManager wm = (WindowManager) activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         Display display = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
@@ -178,11 +177,11 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
             // including system bars. Any failure keeps whatever values were already set.
             try {
                 display.getRealMetrics(metrics);
-                Point mSize = new Point();
+                Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class)
-                        .invoke(display, mSize);
-                widthPixels = mSize.x;
-                heightPixels = mSize.y;
+                        .invoke(display, realSize);
+                widthPixels = realSize.x;
+                heightPixels = realSize.y;
             } catch (Exception e) {
             }
         }
@@ -202,9 +201,9 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
      */
     private String getPlacementNameById(int placementId) {
         String placementName = "";
-        for (Map.Entry<String, Integer> pairs : placementsMap.entrySet()) {
-            if (pairs.getValue() == placementId) {
-                placementName = pairs.getKey();
+        for (Map.Entry<String, Integer> entry : placementsMap.entrySet()) {
+            if (entry.getValue() == placementId) {
+                placementName = entry.getKey();
                 break;
             }
         }
@@ -418,14 +417,14 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             View pView = AATKit.getPlacementView(placementsMap.get(placementName));
-                            FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                             // Positions are absolute offsets in pixels from the top-left corner of
                             // the content frame. The new layout params replace any previous
                             // alignment.
-                            mParams.gravity = Gravity.TOP | Gravity.LEFT;
-                            mParams.leftMargin = posX;
-                            mParams.topMargin = posY;
-                            pView.setLayoutParams(mParams);
+                            layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+                            layoutParams.leftMargin = posX;
+                            layoutParams.topMargin = posY;
+                            pView.setLayoutParams(layoutParams);
                         }
                     });
                 }
@@ -447,30 +446,30 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
 
                 if (isActivity(context) && isAATKit()) {
                     View pView = AATKit.getPlacementView(placementsMap.get(placementName));
-                    FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     // Codes 0..5 map to the TopLeft..BottomRight constants. Any other value leaves
                     // gravity unset, so the frame's default placement applies.
                     switch (bannerAlignment) {
                         case TopLeft:
-                            mParams.gravity = Gravity.TOP | Gravity.LEFT;
+                            layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                             break;
                         case TopCenter:
-                            mParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                            layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                             break;
                         case TopRight:
-                            mParams.gravity = Gravity.TOP | Gravity.RIGHT;
+                            layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
                             break;
                         case BottomLeft:
-                            mParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
+                            layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                             break;
                         case BottomCenter:
-                            mParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                            layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                             break;
                         case BottomRight:
-                            mParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+                            layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                             break;
                     }
-                    pView.setLayoutParams(mParams);
+                    pView.setLayoutParams(layoutParams);
                 }
             } catch (Exception ex) {
                 Log.e(TAG, "setPlacementAlignment passedArgs error!");
@@ -641,9 +640,9 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
                         public void run() {
                             FrameLayout mainLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
                             View pView = AATKit.getPlacementView(placementsMap.get(placementName));
-                            FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                            mParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                            mainLayout.addView(pView, mParams);
+                            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                            layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                            mainLayout.addView(pView, layoutParams);
 
                             //Resume autoreload if it was enabled for this placement
                             if (placementsAutoreload.get(placementName)) {
@@ -694,9 +693,9 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
                             if (placementSize != Fullscreen) {
                                 FrameLayout mainLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
                                 View pView = AATKit.getPlacementView(placementId);
-                                FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                                mParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                                mainLayout.addView(pView, mParams);
+                                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                                layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                                mainLayout.addView(pView, layoutParams);
                             }
 
                             // The name-to-id entry is written only after AATKit.createPlacement
@@ -987,8 +986,8 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
             try {
                 // Only the text before the first hyphen of the SDK version is shown. A version
                 // without a hyphen appears whole. This call works before init.
-                String[] AATKitVersion = AATKit.getVersion().split("-");
-                result = FREObject.newObject(VERSION + " (internal " + AATKitVersion[0] + ")");
+                String[] versionParts = AATKit.getVersion().split("-");
+                result = FREObject.newObject(VERSION + " (internal " + versionParts[0] + ")");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1120,9 +1119,9 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
 
                 // This stops reloading for every flagged placement but leaves the flags untouched.
                 // That lets onActivate restart exactly the same set.
-                for (Map.Entry<String, Boolean> pairs : placementsAutoreload.entrySet()) {
-                    if (pairs.getValue()) {
-                        AATKit.stopPlacementAutoReload(placementsMap.get(pairs.getKey()));
+                for (Map.Entry<String, Boolean> entry : placementsAutoreload.entrySet()) {
+                    if (entry.getValue()) {
+                        AATKit.stopPlacementAutoReload(placementsMap.get(entry.getKey()));
                     }
                 }
             }
@@ -1139,9 +1138,9 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
                 AATKit.onActivityResume(activity);
 
                 // This restarts flagged placements with the overload that takes no interval.
-                for (Map.Entry<String, Boolean> pairs : placementsAutoreload.entrySet()) {
-                    if (pairs.getValue()) {
-                        AATKit.startPlacementAutoReload(placementsMap.get(pairs.getKey()));
+                for (Map.Entry<String, Boolean> entry : placementsAutoreload.entrySet()) {
+                    if (entry.getValue()) {
+                        AATKit.startPlacementAutoReload(placementsMap.get(entry.getKey()));
                     }
                 }
             }

@@ -104,8 +104,7 @@ public class AdXBanner extends BannerAd {
       @Override
       public void onAdFailedToLoad(int errorCode) {
         // Only the numeric code is passed on, e.g. "error code 3".
-        String message = "error code " + errorCode;
-        notifyListenerThatAdFailedToLoad(message);
+        notifyListenerThatAdFailedToLoad("error code " + errorCode);
       }
 
       @Override

@@ -79,16 +79,16 @@ public class GlobalPreferences {
 	private static void saveDataToFile(String data, String fileName, boolean deleteExisting) throws IOException{
 		File myDir=new File(APP_DATA_DIRECTORY);
 		myDir.mkdirs();
-		File fileS = new File(myDir, fileName);
-		if(fileS.exists() && deleteExisting) {
-			fileS.delete();
+		File file = new File(myDir, fileName);
+		if(file.exists() && deleteExisting) {
+			file.delete();
 		}
-		FileOutputStream file = new FileOutputStream(fileS);
+		FileOutputStream outputStream = new FileOutputStream(file);
 		try {
-			file.write(data.getBytes());
-			file.flush();
+			outputStream.write(data.getBytes());
+			outputStream.flush();
 		} finally {
-			file.close();
+			outputStream.close();
 		}
 	}
 	
@@ -104,8 +104,7 @@ public class GlobalPreferences {
 	 */
 	private static String readSharedPreferencesValue(String name,String key, String defaultValue) {
 		SharedPreferences settings = application.getSharedPreferences(name,Context.MODE_PRIVATE);
-		String result = settings.getString(key, defaultValue);
-		return result;
+		return settings.getString(key, defaultValue);
 	}
 	
 	/**
@@ -201,9 +200,7 @@ public class GlobalPreferences {
 	public static JSONObject loadJSONObject(String key) throws JSONException {
 		SharedPreferences settings = application.getSharedPreferences(SHARED_PREFERENCES_NAME,Context.MODE_PRIVATE);
 		String jsonString = settings.getString(key, "{}");
-		JSONObject result = new JSONObject(jsonString);
-		
-		return result;
+		return new JSONObject(jsonString);
 	}
 	
 	/**
